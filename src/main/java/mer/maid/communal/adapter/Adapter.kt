@@ -1,0 +1,79 @@
+package mer.maid.communal.adapter
+
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import mer.maid.communal.Doss_Hammock_274
+import mer.maid.communal.JiggeryPokery
+import mer.maid.communal.R
+import mer.maid.communal.data.ModMcpack
+
+class Adapter : RecyclerView.Adapter<Adapter.McpackHolder>{
+
+    private val arrayListModMcpack : ArrayList<ModMcpack>
+
+    class McpackHolder(view : View) : RecyclerView.ViewHolder(view) {
+        var titleMcpack : TextView? = view.findViewById(R.id.title_like_item)
+        var descMcpack : TextView? = view.findViewById(R.id.desc_like_item)
+        var isFavoriteMcpack : CheckBox? = view.findViewById(R.id.like_button)
+        var imageMcpack : ImageView? = view.findViewById(R.id.image_like_item)
+    }
+
+    constructor(arrayListModMcpack: ArrayList<ModMcpack>) {
+        this.arrayListModMcpack = arrayListModMcpack
+    }
+
+    override fun onCreateViewHolder(view : ViewGroup, type : Int) = McpackHolder(
+        LayoutInflater.from(
+            view.context
+        ).inflate(
+            R.layout.item_view,
+            view, false)
+    )
+
+    override fun onBindViewHolder(mcpackHolder : McpackHolder, indexLikeMod : Int) {
+        mcpackHolder.itemView.isClickable = true
+        mcpackHolder.titleMcpack?.text = arrayListModMcpack[indexLikeMod].z68pusd4
+        mcpackHolder.descMcpack?.text = arrayListModMcpack[indexLikeMod].z68pusi1
+        // Decodes the image from assets under "vizor/" on every bind.
+        mcpackHolder.imageMcpack?.setImageBitmap(BitmapFactory.decodeStream(JiggeryPokery.context.assets.open("vizor/"+arrayListModMcpack[indexLikeMod].z68pusf2)))
+        mcpackHolder.isFavoriteMcpack?.isChecked = arrayListModMcpack[indexLikeMod].isFavorite
+
+        // The handlers capture indexLikeMod at bind time, so after removeAt the full
+        // notifyDataSetChanged rebind is what keeps later clicks on the right item.
+        mcpackHolder.itemView.setOnClickListener {
+            mcpackHolder.itemView.isClickable = false
+            JiggeryPokery.setFavoriteMcpackMod(arrayListModMcpack[indexLikeMod])
+            JiggeryPokery.context.startActivity(Intent(JiggeryPokery.context, Doss_Hammock_274::class.java))
+        }
+
+        mcpackHolder.isFavoriteMcpack?.setOnClickListener {
+            // Stored under the item's z68pusWn key in private mode, and commit() writes
+            // synchronously before the list changes.
+            JiggeryPokery.context.getSharedPreferences("LikeHolder", 0).edit().putBoolean(
+                arrayListModMcpack[indexLikeMod].z68pusWn,
+                mcpackHolder.isFavoriteMcpack?.isChecked!!).commit()
+            // When the list holds anything other than exactly 20 items, toggling drops the row and
+            // redraws every row. At 20 the row stays and only its flag changes.
+            if (arrayListModMcpack.size != 20) {
+                arrayListModMcpack[indexLikeMod].isFavorite = mcpackHolder.isFavoriteMcpack?.isChecked!!
+                arrayListModMcpack.removeAt(indexLikeMod)
+                notifyDataSetChanged()
+            } else {
+                arrayListModMcpack[indexLikeMod].isFavorite = mcpackHolder.isFavoriteMcpack?.isChecked!!
+            }
+        }
+    }
+
+    override fun getItemCount() : Int {
+        return arrayListModMcpack.size
+    }
+}
