@@ -55,7 +55,7 @@ class pr8irie_Wolf : AppCompatActivity() {
                     JiggeryPokery.arrayListModMcpack.add(Gson().fromJson(JSONObject(mod_str).getJSONObject("z68pus_list").getJSONObject(u.toString()).toString(), ModMcpack::class.java))
                     // The favorite flag is restored from private preferences keyed by z68pusWn,
                     // defaulting to false.
-                    JiggeryPokery.arrayListModMcpack[u].favorite = getSharedPreferences("LikeHolder", 0).getBoolean(JiggeryPokery.arrayListModMcpack[u].z68pusWn, false)
+                    JiggeryPokery.arrayListModMcpack[u].isFavorite = getSharedPreferences("LikeHolder", 0).getBoolean(JiggeryPokery.arrayListModMcpack[u].z68pusWn, false)
                 }catch (e: Exception){
 
                 }
