@@ -71,8 +71,8 @@ class AppTest {
     private fun row(list: RecyclerView, index: Int) = list.findViewHolderForAdapterPosition(index)!!.itemView
 
     /** Taps the row and opens the screen it starts. */
-    private fun detail(main: Activity, index: Int): ActivityController<Doss_Hammock_274> {
-        row(rows(main, R.id.mcpack_item_recycler), index).performClick()
+    private fun detail(main: Activity, index: Int, list: Int = R.id.mcpack_item_recycler): ActivityController<Doss_Hammock_274> {
+        row(rows(main, list), index).performClick()
         return Robolectric.buildActivity(Doss_Hammock_274::class.java, next()).setup()
     }
 
@@ -158,17 +158,21 @@ class AppTest {
     @Test
     fun favouriteOnDetailShowsInBothListsOnReturn() {
         val main = main()
-        val detail = detail(main.get(), 0)
-        main.pause().stop()
-        detail.get().findViewById<CheckBox>(R.id.isfavorite_mcpack).performClick()
+        fun toggleFirstAndReturn(list: Int) {
+            val detail = detail(main.get(), 0, list)
+            main.pause().stop()
+            detail.get().findViewById<CheckBox>(R.id.isfavorite_mcpack).performClick()
+            detail.get().findViewById<ImageView>(R.id.back_image).performClick()
+            assertTrue(detail.get().isFinishing)
+            main.restart().start().resume()
+        }
+        toggleFirstAndReturn(R.id.mcpack_item_recycler)
         assertTrue(prefs.getBoolean("pack_1", false))
         assertTrue(JiggeryPokery.arrayListModMcpack[0].isFavorite)
-        detail.get().findViewById<ImageView>(R.id.back_image).performClick()
-        assertTrue(detail.get().isFinishing)
-        main.restart().start().resume()
         assertTrue(row(rows(main.get(), R.id.mcpack_item_recycler), 0).findViewById<CheckBox>(R.id.like_button).isChecked)
         main.get().findViewById<Button>(R.id.favorite_btn).performClick()
-        assertEquals(1, rows(main.get(), R.id.mcpack_favorite_item).adapter!!.itemCount)
+        toggleFirstAndReturn(R.id.mcpack_favorite_item)
+        assertEquals(0, rows(main.get(), R.id.mcpack_favorite_item).adapter!!.itemCount)
     }
 
     @Test
