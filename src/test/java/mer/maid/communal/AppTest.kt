@@ -192,8 +192,8 @@ class AppTest {
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals(Uri.parse("content://mer.maid.communal.fileProvider/packs/pack_3.mcpack"), open.data)
         assertEquals("com.mojang.minecraftpe", open.type)
-        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION,
-            open.flags and (Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION))
+        val grants = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+        assertEquals(grants, open.flags and grants)
     }
 
     @Test
