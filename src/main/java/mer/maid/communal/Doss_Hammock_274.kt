@@ -51,7 +51,7 @@ class Doss_Hammock_274 : AppCompatActivity(){
         val mcpackImage = findViewById<ImageView>(R.id.image_mcpack)
         // Pack images and pack files both come from the "vizor/" assets folder. A name with no
         // matching asset throws here.
-        mcpackImage.setImageBitmap(BitmapFactory.decodeStream(assets.open("vizor/" + JiggeryPokery.favoriteMcpackMod!!.z68pusf2)))
+        mcpackImage.setImageBitmap(assets.open("vizor/" + JiggeryPokery.favoriteMcpackMod!!.z68pusf2).use { BitmapFactory.decodeStream(it) })
         findViewById<ImageView>(R.id.back_image).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 super@Doss_Hammock_274.onBackPressed()
@@ -98,7 +98,7 @@ class Doss_Hammock_274 : AppCompatActivity(){
         val intentMinecraft = Intent(android.content.Intent.ACTION_VIEW)
         intentMinecraft.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         try {
-            intentMinecraft.setDataAndType(uriMcPack, "com.mojang.minecraftpe")
+            intentMinecraft.setDataAndType(uriMcPack, "application/octet-stream")
             // Lets the receiving app open the content URI.
             intentMinecraft.addFlags(
                 Intent.FLAG_GRANT_READ_URI_PERMISSION or

@@ -5,11 +5,10 @@ import android.os.Bundle
 import android.widget.ImageView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 
 import com.google.gson.Gson
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -23,7 +22,7 @@ class pr8irie_Wolf : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.loading_activity)
         // Six rectangles fill one every 500 ms, so this screen shows for about 3 seconds.
-        CoroutineScope(Dispatchers.Main).launch{
+        lifecycleScope.launch{
             delay(500)
             findViewById<ImageView>(R.id.rec1).setImageResource(R.drawable.solid_loading_rect)
             delay(500)
@@ -55,7 +54,7 @@ class pr8irie_Wolf : AppCompatActivity() {
                     JiggeryPokery.arrayListModMcpack.add(Gson().fromJson(JSONObject(mod_str).getJSONObject("z68pus_list").getJSONObject(u.toString()).toString(), ModMcpack::class.java))
                     // The favorite flag is restored from private preferences keyed by z68pusWn,
                     // defaulting to false.
-                    JiggeryPokery.arrayListModMcpack[u].isFavorite = getSharedPreferences("LikeHolder", 0).getBoolean(JiggeryPokery.arrayListModMcpack[u].z68pusWn, false)
+                    JiggeryPokery.arrayListModMcpack.last().isFavorite = getSharedPreferences("LikeHolder", 0).getBoolean(JiggeryPokery.arrayListModMcpack.last().z68pusWn, false)
                 }catch (e: Exception){
 
                 }

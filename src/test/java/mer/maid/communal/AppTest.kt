@@ -2,9 +2,14 @@ package mer.maid.communal
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.content.res.ApkAssets
+import android.content.res.AssetManager
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper.getMainLooper
@@ -18,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import java.io.File
 import java.time.Duration
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -27,13 +34,31 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
+
+/** The app with a catalogue that lacks entry "1". */
+class GapCatalogueApp : Application() {
+    private val gapAssets by lazy {
+        val catalogue = JSONObject(resources.assets.open("apron.json").bufferedReader().readText())
+        catalogue.getJSONObject("z68pus_list").remove("1")
+        val apk = File.createTempFile("gap", ".apk")
+        ZipOutputStream(apk.outputStream()).use {
+            it.putNextEntry(ZipEntry("assets/apron.json"))
+            it.write(catalogue.toString().toByteArray())
+        }
+        AssetManager.Builder().addApkAssets(ApkAssets.loadFromPath(apk.path)).build()
+    }
+
+    override fun getAssets(): AssetManager = gapAssets
+}
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
@@ -49,10 +74,10 @@ class AppTest {
     private fun next(): Intent = shadowOf(app).nextStartedActivity
 
     /** Starts the launcher activity and waits for its background read of the catalogue. */
-    private fun launch(): pr8irie_Wolf {
+    private fun launch(entries: Int = 20): pr8irie_Wolf {
         val loading = Robolectric.buildActivity(pr8irie_Wolf::class.java).setup().get()
         val until = System.currentTimeMillis() + 10_000
-        while (JiggeryPokery.arrayListModMcpack.size < 20 && System.currentTimeMillis() < until) Thread.sleep(10)
+        while (JiggeryPokery.arrayListModMcpack.size < entries && System.currentTimeMillis() < until) Thread.sleep(10)
         return loading
     }
 
@@ -89,6 +114,14 @@ class AppTest {
         assertEquals(listOf(false, false, true), JiggeryPokery.arrayListModMcpack.take(3).map { it.isFavorite })
         assertEquals(JiggeryPokery::class.java.name, next().component!!.className)
         assertTrue(loading.isFinishing)
+    }
+
+    @Test
+    @Config(application = GapCatalogueApp::class)
+    fun missingEntryKeepsLaterFavourites() {
+        prefs.edit().putBoolean("pack_3", true).commit()
+        launch(19)
+        assertEquals(listOf(false, true), JiggeryPokery.arrayListModMcpack.take(2).map { it.isFavorite })
     }
 
     @Test
@@ -185,13 +218,17 @@ class AppTest {
         assertFalse(button.isClickable)
         idle(2000)
         assertEquals("Install", button.text)
+        val game = ComponentName("com.mojang.minecraftpe", "Game")
+        shadowOf(app.packageManager).addActivityIfNotPresent(game)
+        shadowOf(app.packageManager).addIntentFilterForActivity(game, IntentFilter(Intent.ACTION_VIEW, "application/octet-stream").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        shadowOf(app).checkActivities(true)
         button.performClick()
         val pack = File(detail.filesDir, "pack_3.mcpack")
         assertArrayEquals(detail.assets.open("vizor/pack_3.mcpack").readBytes(), pack.readBytes())
         val open = next()
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals(Uri.parse("content://mer.maid.communal.fileProvider/packs/pack_3.mcpack"), open.data)
-        assertEquals("com.mojang.minecraftpe", open.type)
+        assertEquals("application/octet-stream", open.type)
         val grants = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
         assertEquals(grants, open.flags and grants)
     }

@@ -44,7 +44,7 @@ class Adapter : RecyclerView.Adapter<Adapter.McpackHolder>{
         mcpackHolder.titleMcpack?.text = arrayListModMcpack[indexLikeMod].z68pusd4
         mcpackHolder.descMcpack?.text = arrayListModMcpack[indexLikeMod].z68pusi1
         // Decodes the image from assets under "vizor/" on every bind.
-        mcpackHolder.imageMcpack?.setImageBitmap(BitmapFactory.decodeStream(JiggeryPokery.context.assets.open("vizor/"+arrayListModMcpack[indexLikeMod].z68pusf2)))
+        mcpackHolder.imageMcpack?.setImageBitmap(JiggeryPokery.context.assets.open("vizor/"+arrayListModMcpack[indexLikeMod].z68pusf2).use { BitmapFactory.decodeStream(it) })
         mcpackHolder.isFavoriteMcpack?.isChecked = arrayListModMcpack[indexLikeMod].isFavorite
 
         // The handlers capture indexLikeMod at bind time, so after removeAt the full
@@ -61,9 +61,9 @@ class Adapter : RecyclerView.Adapter<Adapter.McpackHolder>{
             JiggeryPokery.context.getSharedPreferences("LikeHolder", 0).edit().putBoolean(
                 arrayListModMcpack[indexLikeMod].z68pusWn,
                 mcpackHolder.isFavoriteMcpack?.isChecked!!).commit()
-            // When the list holds anything other than exactly 20 items, toggling drops the row and
-            // redraws every row. At 20 the row stays and only its flag changes.
-            if (arrayListModMcpack.size != 20) {
+            // On a favourites list, toggling drops the row and redraws every row. On the shared
+            // list of all mods the row stays and only its flag changes.
+            if (arrayListModMcpack !== JiggeryPokery.arrayListModMcpack) {
                 arrayListModMcpack[indexLikeMod].isFavorite = mcpackHolder.isFavoriteMcpack?.isChecked!!
                 arrayListModMcpack.removeAt(indexLikeMod)
                 notifyDataSetChanged()
