@@ -26,6 +26,7 @@ import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
+import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,7 +35,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers
 /** The app with a catalogue that lacks entry "1". */
 class GapCatalogueApp : Application() {
     private val gapAssets by lazy {
-        val catalogue = JSONObject(resources.assets.open("apron.json").bufferedReader().readText())
+        val catalogue = JSONObject(resources.assets.open("apron.json").bufferedReader().use { it.readText() })
         catalogue.getJSONObject("z68pus_list").remove("1")
         val apk = File.createTempFile("gap", ".apk")
         ZipOutputStream(apk.outputStream()).use {
