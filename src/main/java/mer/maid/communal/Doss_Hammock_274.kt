@@ -43,15 +43,15 @@ class Doss_Hammock_274 : AppCompatActivity(){
             requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
         }
         val mcpackTitle = findViewById<TextView>(R.id.title_mcpack_mod)
-        mcpackTitle.text = JiggeryPokery.favoriteMcpackMod!!.z68pusd4
+        mcpackTitle.text = JiggeryPokery.favoriteMcpackMod!!.title
         val mcpackDesc = findViewById<TextView>(R.id.desc_mcpack_mod)
-        mcpackDesc.text = JiggeryPokery.favoriteMcpackMod!!.z68pusi1
+        mcpackDesc.text = JiggeryPokery.favoriteMcpackMod!!.description
         val mcpackIsFavorite = findViewById<CheckBox>(R.id.isfavorite_mcpack)
         mcpackIsFavorite.isChecked = JiggeryPokery.favoriteMcpackMod!!.isFavorite
         val mcpackImage = findViewById<ImageView>(R.id.image_mcpack)
         // Pack images and pack files both come from the "vizor/" assets folder. A name with no
         // matching asset throws here.
-        mcpackImage.setImageBitmap(assets.open("vizor/" + JiggeryPokery.favoriteMcpackMod!!.z68pusf2).use { BitmapFactory.decodeStream(it) })
+        mcpackImage.setImageBitmap(assets.open("vizor/" + JiggeryPokery.favoriteMcpackMod!!.imageName).use { BitmapFactory.decodeStream(it) })
         findViewById<ImageView>(R.id.back_image).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 super@Doss_Hammock_274.onBackPressed()
@@ -60,9 +60,9 @@ class Doss_Hammock_274 : AppCompatActivity(){
         })
         findViewById<CheckBox>(R.id.isfavorite_mcpack).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                // The preference key is the mod's z68pusWn. The in-memory flag is also updated, so
+                // The preference key is the mod's favoriteKey. The in-memory flag is also updated, so
                 // lists that re-filter on resume see the change without reading preferences again.
-                getSharedPreferences("LikeHolder", Context.MODE_PRIVATE).edit().putBoolean(JiggeryPokery.favoriteMcpackMod!!.z68pusWn, findViewById<CheckBox>(R.id.isfavorite_mcpack).isChecked).commit()
+                getSharedPreferences("LikeHolder", Context.MODE_PRIVATE).edit().putBoolean(JiggeryPokery.favoriteMcpackMod!!.favoriteKey, findViewById<CheckBox>(R.id.isfavorite_mcpack).isChecked).commit()
                 JiggeryPokery.favoriteMcpackMod?.isFavorite = findViewById<CheckBox>(R.id.isfavorite_mcpack).isChecked
             }
 
@@ -71,9 +71,9 @@ class Doss_Hammock_274 : AppCompatActivity(){
             override fun onClick(p0: View?) {
                 // The pack is copied into internal storage under its own name. This is set on
                 // every press, so it is ready before loadMcpackMinecraft uses it.
-                mcpackMinecraft = File(filesDir, JiggeryPokery.favoriteMcpackMod!!.z68pust3)
+                mcpackMinecraft = File(filesDir, JiggeryPokery.favoriteMcpackMod!!.packName)
                 if(isFileLoading){
-                    loadMcpackMinecraft(JiggeryPokery.favoriteMcpackMod!!.z68pust3)
+                    loadMcpackMinecraft(JiggeryPokery.favoriteMcpackMod!!.packName)
                 }else{
                     // Shows a short "download" phase before the pack can be installed
                     CoroutineScope(Dispatchers.Main).launch {

@@ -52,9 +52,9 @@ class pr8irie_Wolf : AppCompatActivity() {
             for (u in 0..19){
                 try {
                     JiggeryPokery.arrayListModMcpack.add(Gson().fromJson(JSONObject(mod_str).getJSONObject("z68pus_list").getJSONObject(u.toString()).toString(), ModMcpack::class.java))
-                    // The favorite flag is restored from private preferences keyed by z68pusWn,
+                    // The favorite flag is restored from private preferences keyed by favoriteKey,
                     // defaulting to false.
-                    JiggeryPokery.arrayListModMcpack.last().isFavorite = getSharedPreferences("LikeHolder", 0).getBoolean(JiggeryPokery.arrayListModMcpack.last().z68pusWn, false)
+                    JiggeryPokery.arrayListModMcpack.last().isFavorite = getSharedPreferences("LikeHolder", 0).getBoolean(JiggeryPokery.arrayListModMcpack.last().favoriteKey, false)
                 }catch (e: Exception){
 
                 }

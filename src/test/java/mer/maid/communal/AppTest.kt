@@ -110,7 +110,7 @@ class AppTest {
         assertNull(loading.findViewById<ImageView>(R.id.rec2).drawable)
         idle(2500)
         assertNotNull(loading.findViewById<ImageView>(R.id.rec6).drawable)
-        assertEquals("Pack 1", JiggeryPokery.arrayListModMcpack[0].z68pusd4)
+        assertEquals("Pack 1", JiggeryPokery.arrayListModMcpack[0].title)
         assertEquals(listOf(false, false, true), JiggeryPokery.arrayListModMcpack.take(3).map { it.isFavorite })
         assertEquals(JiggeryPokery::class.java.name, next().component!!.className)
         assertTrue(loading.isFinishing)

@@ -41,10 +41,10 @@ class Adapter : RecyclerView.Adapter<Adapter.McpackHolder>{
 
     override fun onBindViewHolder(mcpackHolder : McpackHolder, indexLikeMod : Int) {
         mcpackHolder.itemView.isClickable = true
-        mcpackHolder.titleMcpack?.text = arrayListModMcpack[indexLikeMod].z68pusd4
-        mcpackHolder.descMcpack?.text = arrayListModMcpack[indexLikeMod].z68pusi1
+        mcpackHolder.titleMcpack?.text = arrayListModMcpack[indexLikeMod].title
+        mcpackHolder.descMcpack?.text = arrayListModMcpack[indexLikeMod].description
         // Decodes the image from assets under "vizor/" on every bind.
-        mcpackHolder.imageMcpack?.setImageBitmap(JiggeryPokery.context.assets.open("vizor/"+arrayListModMcpack[indexLikeMod].z68pusf2).use { BitmapFactory.decodeStream(it) })
+        mcpackHolder.imageMcpack?.setImageBitmap(JiggeryPokery.context.assets.open("vizor/"+arrayListModMcpack[indexLikeMod].imageName).use { BitmapFactory.decodeStream(it) })
         mcpackHolder.isFavoriteMcpack?.isChecked = arrayListModMcpack[indexLikeMod].isFavorite
 
         // The handlers capture indexLikeMod at bind time, so after removeAt the full
@@ -56,10 +56,10 @@ class Adapter : RecyclerView.Adapter<Adapter.McpackHolder>{
         }
 
         mcpackHolder.isFavoriteMcpack?.setOnClickListener {
-            // Stored under the item's z68pusWn key in private mode, and commit() writes
+            // Stored under the item's favoriteKey in private mode, and commit() writes
             // synchronously before the list changes.
             JiggeryPokery.context.getSharedPreferences("LikeHolder", 0).edit().putBoolean(
-                arrayListModMcpack[indexLikeMod].z68pusWn,
+                arrayListModMcpack[indexLikeMod].favoriteKey,
                 mcpackHolder.isFavoriteMcpack?.isChecked!!).commit()
             // On a favourites list, toggling drops the row and redraws every row. On the shared
             // list of all mods the row stays and only its flag changes.
