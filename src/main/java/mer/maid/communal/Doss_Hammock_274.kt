@@ -26,7 +26,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Shows the mod held in JiggeryPokery.favoriteMcpackMod. Every read uses !!, so that field must be
+ * Shows the mod held in JiggeryPokery.currentMcpackMod. Every read uses !!, so that field must be
  * set before this activity starts.
  */
 class Doss_Hammock_274 : AppCompatActivity(){
@@ -35,7 +35,7 @@ class Doss_Hammock_274 : AppCompatActivity(){
      * Stays false until the download phase ends. After that, the next button press copies the pack
      * and opens it.
      */
-    var isFileLoading: Boolean = false
+    var isFileLoaded: Boolean = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.mcpack_activity)
@@ -43,15 +43,15 @@ class Doss_Hammock_274 : AppCompatActivity(){
             requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
         }
         val mcpackTitle = findViewById<TextView>(R.id.title_mcpack_mod)
-        mcpackTitle.text = JiggeryPokery.favoriteMcpackMod!!.title
+        mcpackTitle.text = JiggeryPokery.currentMcpackMod!!.title
         val mcpackDesc = findViewById<TextView>(R.id.desc_mcpack_mod)
-        mcpackDesc.text = JiggeryPokery.favoriteMcpackMod!!.description
+        mcpackDesc.text = JiggeryPokery.currentMcpackMod!!.description
         val mcpackIsFavorite = findViewById<CheckBox>(R.id.isfavorite_mcpack)
-        mcpackIsFavorite.isChecked = JiggeryPokery.favoriteMcpackMod!!.isFavorite
+        mcpackIsFavorite.isChecked = JiggeryPokery.currentMcpackMod!!.isFavorite
         val mcpackImage = findViewById<ImageView>(R.id.image_mcpack)
         // Pack images and pack files both come from the "vizor/" assets folder. A name with no
         // matching asset throws here.
-        mcpackImage.setImageBitmap(assets.open("vizor/" + JiggeryPokery.favoriteMcpackMod!!.imageName).use { BitmapFactory.decodeStream(it) })
+        mcpackImage.setImageBitmap(assets.open("vizor/" + JiggeryPokery.currentMcpackMod!!.imageName).use { BitmapFactory.decodeStream(it) })
         findViewById<ImageView>(R.id.back_image).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 super@Doss_Hammock_274.onBackPressed()
@@ -62,8 +62,8 @@ class Doss_Hammock_274 : AppCompatActivity(){
             override fun onClick(p0: View?) {
                 // The preference key is the mod's favoriteKey. The in-memory flag is also updated, so
                 // lists that re-filter on resume see the change without reading preferences again.
-                getSharedPreferences("LikeHolder", Context.MODE_PRIVATE).edit().putBoolean(JiggeryPokery.favoriteMcpackMod!!.favoriteKey, findViewById<CheckBox>(R.id.isfavorite_mcpack).isChecked).commit()
-                JiggeryPokery.favoriteMcpackMod?.isFavorite = findViewById<CheckBox>(R.id.isfavorite_mcpack).isChecked
+                getSharedPreferences("LikeHolder", Context.MODE_PRIVATE).edit().putBoolean(JiggeryPokery.currentMcpackMod!!.favoriteKey, findViewById<CheckBox>(R.id.isfavorite_mcpack).isChecked).commit()
+                JiggeryPokery.currentMcpackMod?.isFavorite = findViewById<CheckBox>(R.id.isfavorite_mcpack).isChecked
             }
 
         })
@@ -71,9 +71,9 @@ class Doss_Hammock_274 : AppCompatActivity(){
             override fun onClick(p0: View?) {
                 // The pack is copied into internal storage under its own name. This is set on
                 // every press, so it is ready before loadMcpackMinecraft uses it.
-                mcpackMinecraft = File(filesDir, JiggeryPokery.favoriteMcpackMod!!.packName)
-                if(isFileLoading){
-                    loadMcpackMinecraft(JiggeryPokery.favoriteMcpackMod!!.packName)
+                mcpackMinecraft = File(filesDir, JiggeryPokery.currentMcpackMod!!.packName)
+                if(isFileLoaded){
+                    loadMcpackMinecraft(JiggeryPokery.currentMcpackMod!!.packName)
                 }else{
                     // Shows a short "download" phase before the pack can be installed
                     CoroutineScope(Dispatchers.Main).launch {
@@ -83,7 +83,7 @@ class Doss_Hammock_274 : AppCompatActivity(){
                         findViewById<Button>(R.id.download_btn).isClickable = false
                         delay(2000)
                         findViewById<Button>(R.id.download_btn).text = "Install"
-                        isFileLoading = true
+                        isFileLoaded = true
                         findViewById<Button>(R.id.download_btn).isClickable = true
                     }
                 }

@@ -22,7 +22,7 @@ class JiggeryPokery : AppCompatActivity() {
         @JvmStatic
         lateinit var context : Context
         @JvmStatic
-        var favoriteMcpackMod : ModMcpack? = null
+        var currentMcpackMod : ModMcpack? = null
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,8 +47,8 @@ class JiggeryPokery : AppCompatActivity() {
      * True highlights mods_btn (black text, button_src_fav, selected) and dims favorite_btn; false
      * does the reverse.
      */
-    private fun selectorBackgrondForButton(isFavoriteButton: Boolean){
-        if (isFavoriteButton){
+    private fun selectorBackgrondForButton(isModsButton: Boolean){
+        if (isModsButton){
             findViewById<Button>(R.id.mods_btn).setTextColor(Color.parseColor("#000000"))
             findViewById<Button>(R.id.mods_btn).setBackgroundResource(R.drawable.button_src_fav)
             findViewById<Button>(R.id.favorite_btn).setBackgroundResource(R.drawable.button_src)

@@ -241,7 +241,7 @@ class AppTest {
             activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" }
         })
         shadowOf(app).checkActivities(true)
-        detail.isFileLoading = true
+        detail.isFileLoaded = true
         detail.findViewById<Button>(R.id.download_btn).performClick()
         assertEquals(store.data, next().data)
     }

@@ -51,7 +51,7 @@ class Adapter : RecyclerView.Adapter<Adapter.McpackHolder>{
         // notifyDataSetChanged rebind is what keeps later clicks on the right item.
         mcpackHolder.itemView.setOnClickListener {
             mcpackHolder.itemView.isClickable = false
-            JiggeryPokery.favoriteMcpackMod = arrayListModMcpack[indexLikeMod]
+            JiggeryPokery.currentMcpackMod = arrayListModMcpack[indexLikeMod]
             JiggeryPokery.context.startActivity(Intent(JiggeryPokery.context, Doss_Hammock_274::class.java))
         }
 
