@@ -1,5 +1,6 @@
 package mer.maid.communal
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
@@ -54,7 +55,7 @@ class pr8irie_Wolf : AppCompatActivity() {
                     JiggeryPokery.arrayListModMcpack.add(Gson().fromJson(JSONObject(mod_str).getJSONObject("z68pus_list").getJSONObject(u.toString()).toString(), ModMcpack::class.java))
                     // The favorite flag is restored from private preferences keyed by favoriteKey,
                     // defaulting to false.
-                    JiggeryPokery.arrayListModMcpack.last().isFavorite = getSharedPreferences("LikeHolder", 0).getBoolean(JiggeryPokery.arrayListModMcpack.last().favoriteKey, false)
+                    JiggeryPokery.arrayListModMcpack.last().isFavorite = getSharedPreferences("LikeHolder", Context.MODE_PRIVATE).getBoolean(JiggeryPokery.arrayListModMcpack.last().favoriteKey, false)
                 }catch (e: Exception){
 
                 }

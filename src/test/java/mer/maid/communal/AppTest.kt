@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
@@ -63,7 +64,7 @@ class GapCatalogueApp : Application() {
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val prefs get() = app.getSharedPreferences("LikeHolder", 0)
+    private val prefs get() = app.getSharedPreferences("LikeHolder", Context.MODE_PRIVATE)
 
     /** FileProvider keeps each authority's roots statically; each test has its own files dir. */
     @Before

@@ -1,5 +1,6 @@
 package mer.maid.communal.adapter
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.view.LayoutInflater
@@ -58,7 +59,7 @@ class Adapter : RecyclerView.Adapter<Adapter.McpackHolder>{
         mcpackHolder.isFavoriteMcpack?.setOnClickListener {
             // Stored under the item's favoriteKey in private mode, and commit() writes
             // synchronously before the list changes.
-            JiggeryPokery.context.getSharedPreferences("LikeHolder", 0).edit().putBoolean(
+            JiggeryPokery.context.getSharedPreferences("LikeHolder", Context.MODE_PRIVATE).edit().putBoolean(
                 arrayListModMcpack[indexLikeMod].favoriteKey,
                 mcpackHolder.isFavoriteMcpack?.isChecked!!).commit()
             // On a favourites list, toggling drops the row and redraws every row. On the shared
