@@ -46,11 +46,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 
 /** The app with a catalogue that lacks entry "1". */
-class GapCatalogueApp : Application() {
-    private val gapAssets by lazy {
+class MissingEntryApp : Application() {
+    private val assetsWithoutEntry by lazy {
         val catalogue = JSONObject(resources.assets.open("apron.json").bufferedReader().use { it.readText() })
         catalogue.getJSONObject("z68pus_list").remove("1")
-        val apk = File.createTempFile("gap", ".apk")
+        val apk = File.createTempFile("catalogue", ".apk")
         ZipOutputStream(apk.outputStream()).use {
             it.putNextEntry(ZipEntry("assets/apron.json"))
             it.write(catalogue.toString().toByteArray())
@@ -58,7 +58,7 @@ class GapCatalogueApp : Application() {
         AssetManager.Builder().addApkAssets(ApkAssets.loadFromPath(apk.path)).build()
     }
 
-    override fun getAssets(): AssetManager = gapAssets
+    override fun getAssets(): AssetManager = assetsWithoutEntry
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -118,7 +118,7 @@ class AppTest {
     }
 
     @Test
-    @Config(application = GapCatalogueApp::class)
+    @Config(application = MissingEntryApp::class)
     fun missingEntryKeepsLaterFavourites() {
         prefs.edit().putBoolean("pack_3", true).commit()
         launch(19)
